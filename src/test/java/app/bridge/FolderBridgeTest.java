@@ -55,9 +55,9 @@ public class FolderBridgeTest {
     @Test
     public void pickOpensTheFolderPickerAndAnswersAHandle() {
         DartSide.Reply reply = dart.send("pick");
-        Intent picker = shadowOf(dart.activity).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        assertEquals(43172, shadowOf(dart.activity).peekNextStartedActivityForResult().requestCode);
+        var picker = shadowOf(dart.activity).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(43172, picker.requestCode);
         dart.answerPicker(folder);
         assertTrue(((Map<?, ?>) reply.await().value).get("handle") instanceof String);
     }
