@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import ar.q0_2;
-
-import pp.h0_2;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * 内部核心评分跳应用市场模块
@@ -89,7 +88,7 @@ public final class MarketRateLauncher {
      * 一键：能直达评论页则直达；否则走应用市场详情页。
      */
     public boolean launchMarketComment(final Activity activity, final String packageName) {
-        if (q0_2.G3(packageName)) {
+        if (StringsKt.isBlank(packageName)) {
             Log.w(TAG, "packageName blank");
             return false;
         }
@@ -117,7 +116,7 @@ public final class MarketRateLauncher {
         };
 
         // Only installed stores are tried, and the first successful start ends the search.
-        for (final String pkg : h0_2.O(appMarkets)) {
+        for (final String pkg : ArraysKt.asList(appMarkets)) {
             if (isInstalled(activity, pkg)) {
                 if (jumpApp(activity, uri, pkg, /*useDetailsFlags*/true)) {
                     return true;

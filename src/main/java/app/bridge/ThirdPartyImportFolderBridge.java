@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 
-import fq.a_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -20,15 +18,15 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mq.l0_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import no.k_2;
 import no.l_2;
-
-import np.o1_2;
-
-import pp.m1_2;
-import pp.n1_2;
 
 /**
  * Grants Storage Access Framework folder access over a method channel and lists, reads or copies
@@ -77,7 +75,7 @@ public final class ThirdPartyImportFolderBridge {
     }
 
     public void onMethodCall(k_2 call, l_2.d_2 result) {
-        if (l0_2.g(call.a, "pick")) {
+        if (Intrinsics.areEqual(call.a, "pick")) {
             // Only one picker may be open, since a second result would overwrite the first.
             if (pendingResult != null) {
                 result.error("busy", "Folder picker already active", null);
@@ -114,7 +112,7 @@ public final class ThirdPartyImportFolderBridge {
                         for (String key : new ArrayList<>(cursors.keySet())) {
                             // Cursor keys start with handle + ":", so this closes every open
                             // listing of the released folder.
-                            if (ar.l0_2.B2(key, handle + ":", false, 2, null)) {
+                            if (StringsKt.startsWith(key, handle + ":", false)) {
                                 Cursor cursor = cursors.remove(key);
                                 if (cursor != null) cursor.close();
                             }
@@ -132,8 +130,8 @@ public final class ThirdPartyImportFolderBridge {
                         try (var input = activity.getContentResolver().openInputStream(uri)) {
                             // The content resolver may return null instead of throwing.
                             if (input == null) throw new IllegalArgumentException("Cannot read source");
-                            if (l0_2.g(call.a, "read")) {
-                                reply = a_2.p(input);
+                            if (Intrinsics.areEqual(call.a, "read")) {
+                                reply = ByteStreamsKt.readBytes(input);
                             } else {
                                 String target = (String) call.a("target");
                                 if (target == null) throw new IllegalStateException("Missing target");
@@ -141,7 +139,7 @@ public final class ThirdPartyImportFolderBridge {
                                 // Overwrites an existing target file. Parent directories must
                                 // already exist.
                                 try (var output = new FileOutputStream(file)) {
-                                    a_2.k(input, output, 131_072);
+                                    ByteStreamsKt.copyTo(input, output, 131_072);
                                 }
                                 reply = null;
                             }
@@ -167,8 +165,8 @@ public final class ThirdPartyImportFolderBridge {
         if (parent == null) throw new IllegalStateException("Unknown directory");
         String root = DocumentsContract.getDocumentId(parent);
         Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(parent, root);
-        int offset = vq.u_2.u((Integer) call.a("offset") != null ? (Integer) call.a("offset") : 0, 0);
-        int limit = vq.u_2.I((Integer) call.a("limit") != null ? (Integer) call.a("limit") : 200, 1, 200);
+        int offset = RangesKt.coerceAtLeast((Integer) call.a("offset") != null ? (Integer) call.a("offset") : 0, 0);
+        int limit = RangesKt.coerceIn((Integer) call.a("limit") != null ? (Integer) call.a("limit") : 200, 1, 200);
         String[] projection = {
             DocumentsContract.Document.COLUMN_DOCUMENT_ID,
             DocumentsContract.Document.COLUMN_DISPLAY_NAME,
@@ -197,14 +195,14 @@ public final class ThirdPartyImportFolderBridge {
                     // Registers each child so it can later be read, copied, or listed as a
                     // directory by its token.
                     folder.put(token, DocumentsContract.buildDocumentUriUsingTree(parent, token));
-                    result.add(n1_2.W(
-                        o1_2.a("token", token),
-                        o1_2.a("name", cursor.getString(1) != null ? cursor.getString(1) : ""),
-                        o1_2.a("directory", l0_2.g(
+                    result.add(MapsKt.mapOf(
+                        TuplesKt.to("token", token),
+                        TuplesKt.to("name", cursor.getString(1) != null ? cursor.getString(1) : ""),
+                        TuplesKt.to("directory", Intrinsics.areEqual(
                             cursor.getString(2),
                             DocumentsContract.Document.MIME_TYPE_DIR
                         )),
-                        o1_2.a("size", cursor.isNull(3) ? 0L : cursor.getLong(3))
+                        TuplesKt.to("size", cursor.isNull(3) ? 0L : cursor.getLong(3))
                     ));
                     // The cursor stays on the last returned row. The next page must pass offset +
                     // returned count.
@@ -248,8 +246,8 @@ public final class ThirdPartyImportFolderBridge {
         }
         executor.execute(() -> {
             // Stored on the executor thread to keep the single-owner rule for folderUris.
-            folderUris.put(handle, n1_2.j0(o1_2.a("", root)));
-            mainHandler.post(() -> result.success(m1_2.k(o1_2.a("handle", handle))));
+            folderUris.put(handle, MapsKt.mutableMapOf(TuplesKt.to("", root)));
+            mainHandler.post(() -> result.success(MapsKt.mapOf(TuplesKt.to("handle", handle))));
         });
         return true;
     }
