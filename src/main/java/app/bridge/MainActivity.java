@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 /**
  * The app's start: joins the folder channel to the messenger that the Dart side calls through.
  */
 public class MainActivity extends Activity {
-    public final no.d_2 messenger = new no.d_2();
+    public final BinaryMessenger messenger = new BinaryMessenger();
     public ThirdPartyImportFolderBridge folderBridge;
 
     @Override

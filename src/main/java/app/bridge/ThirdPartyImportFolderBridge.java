@@ -8,6 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -25,16 +29,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
-import no.k_2;
-import no.l_2;
-
 /**
  * Grants Storage Access Framework folder access over a method channel and lists, reads or copies
  * the files of the picked tree.
  */
 public final class ThirdPartyImportFolderBridge {
     public final Activity activity;
-    public final l_2 channel;
+    public final MethodChannel channel;
     /**
      * A single thread owns folderUris and cursors, which are not thread-safe maps. Every read and
      * write of them is queued here, and results are posted back through mainHandler.
@@ -51,19 +52,19 @@ public final class ThirdPartyImportFolderBridge {
      */
     public final Map<String, Cursor> cursors = new LinkedHashMap<>();
     public final int pickRequestCode = 43172;
-    public l_2.d_2 pendingResult;
+    public MethodChannel.Result pendingResult;
 
-    public ThirdPartyImportFolderBridge(Activity activity, no.d_2 messenger) {
+    public ThirdPartyImportFolderBridge(Activity activity, BinaryMessenger messenger) {
         this.activity = activity;
-        this.channel = new l_2(messenger, "third-party-import-folder");
-        channel.f(this::onMethodCall);
+        this.channel = new MethodChannel(messenger, "third-party-import-folder");
+        channel.setMethodCallHandler(this::onMethodCall);
     }
 
     public void dispose() {
         // Answers an unfinished pick with null so the caller is not left waiting.
         if (pendingResult != null) pendingResult.success(null);
         pendingResult = null;
-        channel.f(null);
+        channel.setMethodCallHandler(null);
         // Queued behind pending tasks so cleanup never races a running list, read or copy.
         // shutdown still lets those queued tasks finish.
         executor.execute(() -> {
@@ -74,8 +75,8 @@ public final class ThirdPartyImportFolderBridge {
         executor.shutdown();
     }
 
-    public void onMethodCall(k_2 call, l_2.d_2 result) {
-        if (Intrinsics.areEqual(call.a, "pick")) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (Intrinsics.areEqual(call.method, "pick")) {
             // Only one picker may be open, since a second result would overwrite the first.
             if (pendingResult != null) {
                 result.error("busy", "Folder picker already active", null);
@@ -96,13 +97,13 @@ public final class ThirdPartyImportFolderBridge {
         }
         executor.execute(() -> {
             try {
-                String handle = (String) call.a("handle");
+                String handle = (String) call.argument("handle");
                 if (handle == null) throw new IllegalStateException("Missing handle");
                 Map<String, Uri> folder = folderUris.get(handle);
                 // Unknown handles, whether released, disposed or never picked, are rejected.
                 if (folder == null) throw new IllegalStateException("Folder authorization expired");
                 // A missing method name falls through to notImplemented
-                switch (call.a != null ? call.a : "") {
+                switch (call.method != null ? call.method : "") {
                     case "list" -> {
                         List<Map<String, Object>> entries = listDirectory(handle, folder, call);
                         mainHandler.post(() -> result.success(entries));
@@ -120,7 +121,7 @@ public final class ThirdPartyImportFolderBridge {
                         mainHandler.post(() -> result.success(null));
                     }
                     case "read", "copy" -> {
-                        String token = (String) call.a("token");
+                        String token = (String) call.argument("token");
                         if (token == null) throw new IllegalStateException("Missing token");
                         Uri uri = folder.get(token);
                         // Only tokens registered by a prior list, or the root, resolve. Arbitrary
@@ -130,10 +131,10 @@ public final class ThirdPartyImportFolderBridge {
                         try (var input = activity.getContentResolver().openInputStream(uri)) {
                             // The content resolver may return null instead of throwing.
                             if (input == null) throw new IllegalArgumentException("Cannot read source");
-                            if (Intrinsics.areEqual(call.a, "read")) {
+                            if (Intrinsics.areEqual(call.method, "read")) {
                                 reply = ByteStreamsKt.readBytes(input);
                             } else {
-                                String target = (String) call.a("target");
+                                String target = (String) call.argument("target");
                                 if (target == null) throw new IllegalStateException("Missing target");
                                 File file = new File(target);
                                 // Overwrites an existing target file. Parent directories must
@@ -157,16 +158,16 @@ public final class ThirdPartyImportFolderBridge {
     public List<Map<String, Object>> listDirectory(
         String handle,
         Map<String, Uri> folder,
-        k_2 call
+        MethodCall call
     ) {
-        String path = (String) call.a("directory");
+        String path = (String) call.argument("directory");
         if (path == null) path = "";
         Uri parent = folder.get(path);
         if (parent == null) throw new IllegalStateException("Unknown directory");
         String root = DocumentsContract.getDocumentId(parent);
         Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(parent, root);
-        int offset = RangesKt.coerceAtLeast((Integer) call.a("offset") != null ? (Integer) call.a("offset") : 0, 0);
-        int limit = RangesKt.coerceIn((Integer) call.a("limit") != null ? (Integer) call.a("limit") : 200, 1, 200);
+        int offset = RangesKt.coerceAtLeast((Integer) call.argument("offset") != null ? (Integer) call.argument("offset") : 0, 0);
+        int limit = RangesKt.coerceIn((Integer) call.argument("limit") != null ? (Integer) call.argument("limit") : 200, 1, 200);
         String[] projection = {
             DocumentsContract.Document.COLUMN_DOCUMENT_ID,
             DocumentsContract.Document.COLUMN_DISPLAY_NAME,

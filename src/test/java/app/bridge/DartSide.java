@@ -8,13 +8,13 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
-
-import no.k_2;
-import no.l_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +38,7 @@ final class DartSide {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < arguments.length; i += 2) map.put((String) arguments[i], arguments[i + 1]);
         Reply reply = new Reply();
-        activity.messenger.send("third-party-import-folder", new k_2(method, map), reply);
+        activity.messenger.send("third-party-import-folder", new MethodCall(method, map), reply);
         return reply;
     }
 
@@ -60,7 +60,7 @@ final class DartSide {
         return (String) ((Map<?, ?>) reply.await().value).get("handle");
     }
 
-    static final class Reply implements l_2.d_2 {
+    static final class Reply implements MethodChannel.Result {
         boolean done;
         Object value;
         String error;

@@ -1,26 +1,26 @@
-// Plain stand-in for Flutter's method channel, under its obfuscated name.
-package no;
+// Plain stand-in for Flutter's method channel.
+package io.flutter.plugin.common;
 
-public final class l_2 {
-    private final no.d_2 messenger;
+public final class MethodChannel {
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public l_2(no.d_2 messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
     /** Sets the handler for this channel's name, or clears it with null. */
-    public void f(MethodCallHandler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setHandler(name, handler);
     }
 
     public interface MethodCallHandler {
-        void onMethodCall(k_2 call, d_2 result);
+        void onMethodCall(MethodCall call, Result result);
     }
 
     /** The reply to one call. */
-    public interface d_2 {
+    public interface Result {
         void success(Object result);
 
         void error(String code, String message, Object details);
