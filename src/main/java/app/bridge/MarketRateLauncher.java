@@ -32,14 +32,14 @@ public final class MarketRateLauncher {
     public long getVersionCode(final Activity activity, final String pkg) {
         try {
             final PackageInfo info;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 info = activity.getPackageManager()
                     .getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(0));
             } else {
                 //noinspection deprecation
                 info = activity.getPackageManager().getPackageInfo(pkg, 0);
             }
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (final PackageManager.NameNotFoundException ignored) {
             return -1;
         } catch (final Exception e) {
