@@ -48,9 +48,9 @@ public final class MarketRateLauncher {
         }
     }
 
-    public boolean isInstalled(final Activity a, final String pkg) {
+    public boolean isInstalled(final Activity activity, final String pkg) {
         // A package reporting versionCode 0 also counts as not installed here.
-        return getVersionCode(a, pkg) > 0;
+        return getVersionCode(activity, pkg) > 0;
     }
 
     /**
