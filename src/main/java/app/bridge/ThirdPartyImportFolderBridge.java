@@ -166,8 +166,8 @@ public final class ThirdPartyImportFolderBridge {
         if (parent == null) throw new IllegalStateException("Unknown directory");
         String root = DocumentsContract.getDocumentId(parent);
         Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(parent, root);
-        int offset = RangesKt.coerceAtLeast((Integer) call.argument("offset") != null ? (Integer) call.argument("offset") : 0, 0);
-        int limit = RangesKt.coerceIn((Integer) call.argument("limit") != null ? (Integer) call.argument("limit") : 200, 1, 200);
+        int offset = RangesKt.coerceAtLeast(call.argument("offset") != null ? (Integer) call.argument("offset") : 0, 0);
+        int limit = RangesKt.coerceIn(call.argument("limit") != null ? (Integer) call.argument("limit") : 200, 1, 200);
         String[] projection = {
             DocumentsContract.Document.COLUMN_DOCUMENT_ID,
             DocumentsContract.Document.COLUMN_DISPLAY_NAME,
